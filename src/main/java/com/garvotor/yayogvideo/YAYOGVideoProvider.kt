@@ -46,6 +46,7 @@ class YAYOGVideoProvider() : ContentProvider() {
 
             var startOffset = assetFileDescriptor.startOffset;
             var fileLength = assetFileDescriptor.length;
+            assetFileDescriptor.close()
 
             var columnNames = arrayOf("txtExerciseName", "txtVideoName", "intOffset", "intLength");
             val matrixCursor = MatrixCursor(columnNames);
@@ -93,9 +94,9 @@ class YAYOGVideoProvider() : ContentProvider() {
 
     private fun initUriMatcher() {
 
-        URI_MATCHER.addURI(AUTHORITY2, "*", 101)
-        URI_MATCHER.addURI(AUTHORITY2, "/*", 102)
-        URI_MATCHER.addURI(AUTHORITY2, "/videos/*", 103)
+        URI_MATCHER.addURI(AUTHORITY, "*", 101)
+        URI_MATCHER.addURI(AUTHORITY, "/*", 102)
+        URI_MATCHER.addURI(AUTHORITY, "/videos/*", 103)
 
         URI_MATCHER.addURI(AUTHORITY, "videos", 106)
         URI_MATCHER.addURI(AUTHORITY, "videos/*", 107)

@@ -33,6 +33,14 @@ class YAYOGVideoProviderTest {
             assertEquals(video.size.toLong(), it.getLong(it.getColumnIndexOrThrow("intLength")))
         }
         assertThrows(FileNotFoundException::class.java) { resolver.query(uri("missing"), null, null, null, null) }
+        // Robolectric's openFd keeps a descriptor of its own even once closed; query must keep no more.
+        val fds = File("/proc/self/fd")
+        var open = fds.list()!!.size
+        RuntimeEnvironment.getApplication().assets.openFd("videos/test_MV.mp4").close()
+        val kept = fds.list()!!.size - open
+        open = fds.list()!!.size
+        resolver.query(uri("test"), null, null, null, null)!!.close()
+        assertEquals("query closes the asset", kept, fds.list()!!.size - open)
     }
 
     @Test
@@ -50,10 +58,8 @@ class YAYOGVideoProviderTest {
     }
 
     @Test
-    fun getTypeAnswersFoundOnlyForAuthority2() {
-        assertEquals("not found", resolver.getType(uri("test")))
-        val provider = resolver.acquireContentProviderClient(authority)!!.localContentProvider as YAYOGVideoProvider
-        val uri = Uri.Builder().scheme("content").authority(provider.AUTHORITY2).appendPath("test").build()
-        assertEquals("found", provider.getType(uri))
+    fun getTypeFindsTheProvidersUris() {
+        assertEquals("found", resolver.getType(Uri.parse("content://$authority/test")))
+        assertEquals("not found", resolver.getType(Uri.parse("content://$authority")))
     }
 }
