@@ -34,13 +34,14 @@ class YAYOGVideoProviderTest {
         }
         assertThrows(FileNotFoundException::class.java) { resolver.query(uri("missing"), null, null, null, null) }
         // Robolectric's openFd keeps a descriptor of its own even once closed; query must keep no more.
-        val fds = File("/proc/self/fd")
-        var open = fds.list()!!.size
-        RuntimeEnvironment.getApplication().assets.openFd("videos/test_MV.mp4").close()
-        val kept = fds.list()!!.size - open
-        open = fds.list()!!.size
-        resolver.query(uri("test"), null, null, null, null)!!.close()
-        assertEquals("query closes the asset", kept, fds.list()!!.size - open)
+        fun opened(action: () -> Unit): Int {
+            val before = File("/proc/self/fd").list()!!.size
+            action()
+            return File("/proc/self/fd").list()!!.size - before
+        }
+        assertEquals("query closes the asset",
+            opened { RuntimeEnvironment.getApplication().assets.openFd("videos/test_MV.mp4").close() },
+            opened { resolver.query(uri("test"), null, null, null, null)!!.close() })
     }
 
     @Test
