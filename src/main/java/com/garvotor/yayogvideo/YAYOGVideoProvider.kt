@@ -77,9 +77,7 @@ class YAYOGVideoProvider() : ContentProvider() {
                 var assetFileDescriptor = assetManager.openFd("videos/" + videoName)
                 // This descriptor refers to the whole package file, not just the video, so readers
                 // must seek to the intOffset and read intLength bytes as reported by query.
-                var parcelFileDescriptor = assetFileDescriptor.parcelFileDescriptor
-
-                return parcelFileDescriptor
+                return assetFileDescriptor.parcelFileDescriptor
 
             } catch (e: Exception) {
                 Log.d("lslog", "file stream problem " + e)
