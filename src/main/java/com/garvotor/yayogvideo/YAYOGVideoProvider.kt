@@ -15,7 +15,7 @@ class YAYOGVideoProvider() : ContentProvider() {
 
     val EXPANSION_APK_VERSION = 1;
     val AUTHORITY = "com.garvotor.yayogvideo.yayogvideoprovider"
-    val AUTHORITY2 = "content://com.garvotor.yayogvideo.yayogvideoprovider"
+    val AUTHORITY_URI = "content://com.garvotor.yayogvideo.yayogvideoprovider"
     private val CONTENT_URI = Uri.parse("content://" + AUTHORITY)
     private val LENTITEM_LIST = 1
     private val LENTITEM_ID = 2
