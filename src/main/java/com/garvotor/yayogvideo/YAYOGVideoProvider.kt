@@ -110,8 +110,8 @@ class YAYOGVideoProvider() : ContentProvider() {
 
         val match = URI_MATCHER.match(uri)
 
-        // Only match codes 101 to 103 yield "found"; the codes 106 to 110 registered under
-        // AUTHORITY fall through to "not found".
+        // Only match codes 101 to 103 yield "found"; the codes 106 to 110 fall through to
+        // "not found".
         return if (match == LENTITEM_LIST) {
             "vnd.android.cursor.dir/vnd.cpsample.lentitems"
         } else if (match == LENTITEM_ID) {
